@@ -1,0 +1,9 @@
+package ralrotix.mobile;
+
+class ReceivedListviewRunnable implements Runnable {
+    ReceivedListviewRunnable() {
+    }
+
+    public void run() {
+    }
+}
