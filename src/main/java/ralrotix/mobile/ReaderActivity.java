@@ -7,6 +7,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
 import ralrotix.mobile.fragment.MainFragment;
 
 public class ReaderActivity extends AppCompatActivity {
@@ -15,13 +18,13 @@ public class ReaderActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        c.a.c.z.a.b_2 getResult = c.a.c.z.a.a_2.h(requestCode, resultCode, data);
+        IntentResult getResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
         if (getResult != null) {
-            if (getResult.a() == null) {
+            if (getResult.getContents() == null) {
                 Toast.makeText(this, "스캔을 취소하셨습니다", Toast.LENGTH_LONG).show();
             } else {
-                MainFragment.sendScanResult(getResult.a());
+                MainFragment.sendScanResult(getResult.getContents());
                 finish();
             }
         } else {
@@ -37,15 +40,15 @@ public class ReaderActivity extends AppCompatActivity {
         Button btn = (Button) findViewById(R.id.scan_btn);
 
 
-        c.a.c.z.a.a_2 scanInt = new c.a.c.z.a.a_2(this);
+        IntentIntegrator scanInt = new IntentIntegrator(this);
 
-        scanInt.l(c.a.c.z.a.a_2.g);
-        scanInt.m("Scan");
+        scanInt.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
+        scanInt.setPrompt("Scan");
 
-        scanInt.k(0);
-        scanInt.j(false);
-        scanInt.i(false);
+        scanInt.setCameraId(0);
+        scanInt.setBeepEnabled(false);
+        scanInt.setBarcodeImageEnabled(false);
 
-        scanInt.f();
+        scanInt.initiateScan();
     }
 }

@@ -13,17 +13,17 @@ public class ResultRcvActivity extends Activity {
 		super.onCreate(savedInstanceState);	
 	
 		//앱전역적으로 사용되는 변수(클래스)
-		PayApplication myApp = (PayApplication) getApplication();
+		SampleDetails myApp = (SampleDetails) getApplication();
 		
 		Intent intent = getIntent();
 		Uri launch_uri = null;
 		Log.d("PaySample", "[ResultRcvActivity] launch_uri=["+ intent.getData().toString()+"]");	
 	
 		if( intent.getData().getScheme().equals("paysample") ){
-			myApp.resultReceived = true;	
+			myApp.hasPayResult = true;	
 			launch_uri = intent.getData();	
 		}	
-		myApp.resultUri = launch_uri;	
+		myApp.payUri = launch_uri;	
 		finish();
 	} 
 }

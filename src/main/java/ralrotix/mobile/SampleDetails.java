@@ -3,7 +3,15 @@ package ralrotix.mobile;
 import android.content.Context;
 import android.net.Uri;
 
-public class SampleDetails extends b.n.b_2 {
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
+public class SampleDetails extends MultiDexApplication {
 	private static SampleDetails instance;
 	public MainActivity mainActivity;
 	public Uri payUri;
@@ -17,7 +25,7 @@ public class SampleDetails extends b.n.b_2 {
 	@Override
 	protected void attachBaseContext( Context base ){
 		super.attachBaseContext( base );
-		b.n.a_2.k( this );
+		MultiDex.install( this );
 		
 		instance = this;
 	}
@@ -30,16 +38,16 @@ public class SampleDetails extends b.n.b_2 {
 	public void onCreate() {
 		super.onCreate();
 		// image loader configuration
-		c.b.a.b.d_2.b_2 builder = new c.b.a.b.d_2.b_2(this);
-		builder.z(5);
-		builder.A(3);
-		builder.u();
-		builder.v(new c.b.a.a.a.c.c_2());
-		builder.y(c.b.a.b.f.b_2.LIFO);
-		builder.B();
-		c.b.a.b.d_2 config = builder.t();
+		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this);
+		builder.threadPoolSize(5);
+		builder.threadPriority(3);
+		builder.denyCacheImageMultipleSizesInMemory();
+		builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+		builder.tasksProcessingOrder(QueueProcessingType.LIFO);
+		builder.writeDebugLogs();
+		ImageLoaderConfiguration config = builder.build();
 		
-		c.b.a.b.c_2.a().b( config );
+		ImageLoader.getInstance().init( config );
 	}
 
 }

@@ -742,7 +742,7 @@ public class MainFragment extends Fragment {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 		if (Build.VERSION.SDK_INT >= 19) {
-			int FLAG_DEBUG = getActivity().getApplicationInfo().flags = getActivity().getApplicationInfo().flags
+			int FLAG_DEBUG = getActivity().getApplicationInfo().flags
 					& ApplicationInfo.FLAG_DEBUGGABLE;
 			if (FLAG_DEBUG != 0) {
 				WebView.setWebContentsDebuggingEnabled(true);
