@@ -68,6 +68,7 @@ public class IntentService extends FingerPushFcmListener {
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy년 MM월 dd일");
         String strCurDate=sdf.format(date).toString();
 
+        adFound = false;
         // A message counts as an advertisement when the word 광고 appears anywhere in its message or
         // its title.
         if(bundle.getString("data.message").matches(".*광고.*"))
@@ -151,10 +152,10 @@ public class IntentService extends FingerPushFcmListener {
 
         if ((( Build.VERSION.SDK_INT >= 24) && show_intent)||show_intent) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
+            // The popup is started through the application context only for a message that is
+            // shown.
+            getApplication().startActivity(intent);
         }
-        // The popup is started on every message through the application context.
-        getApplication().startActivity(intent);
     }
 
 

@@ -33,7 +33,7 @@ public class MoneyBookDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         // values are bound as parameters; the date is always taken from the current time
         db.execSQL("INSERT INTO MONEYBOOK VALUES(null, ?, ?, ?, ?, ?);", new Object[]{
-                String.valueOf(message), String.valueOf(title), String.valueOf(imgurl), String.valueOf(weblink),
+                String.valueOf(message), String.valueOf(title), imgurl, String.valueOf(weblink),
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())});
         db.close();
     }
