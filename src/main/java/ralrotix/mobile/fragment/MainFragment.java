@@ -546,6 +546,7 @@ public class MainFragment extends Fragment {
 
 		@JavascriptInterface
 		public void updateUserInfo(String userId) {	// 유저아이디 셋팅
+			prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 
 			if(userId!=null){
@@ -686,6 +687,7 @@ public class MainFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		appContext = this.getActivity();
+		hostContext = appContext;
 		FingerPushManager manager = FingerPushManager.getInstance(getActivity());
 
 		View rootView = inflater.inflate(R.layout.fragment_main, container,
