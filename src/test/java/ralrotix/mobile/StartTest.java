@@ -1,6 +1,7 @@
 package ralrotix.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import ralrotix.mobile.fragment.InfoFragment;
 import ralrotix.mobile.fragment.MainFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +40,20 @@ public class StartTest {
 
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://open?param1=http://localhost/page")));
         assertEquals("http://localhost/page", shadowOf(MainFragment.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void menuOpensEachScreenAndBackReturnsToTheWebScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Class<?>[] screens = {Received_listviewActivity.class, GeneratorActivity.class, Main2Activity.class};
+        for (int entry = 3; entry <= 5; entry++) {
+            shadowOf(main).clickMenuItem(entry);
+            assertEquals(screens[entry - 3].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        shadowOf(main).clickMenuItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.main_container) instanceof InfoFragment);
+        assertTrue("back pops to the web screen", main.getFragmentManager().popBackStackImmediate());
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.main_container) instanceof MainFragment);
     }
 }
