@@ -1,6 +1,7 @@
 /*
  * Stand-in for the FingerPush push SDK and its server, which no registry serves. It keeps the
- * server's part for this device in its own preferences: the push flag and the opened messages.
+ * server's part for this device in its own preferences: the push flag, the identity and the opened
+ * messages.
  * Answers come on the main thread, as the SDK's do.
  */
 package com.fingerpush.android;
@@ -73,7 +74,7 @@ public class FingerPushManager {
                     .put(DeviceInfo.VERNAME, info.versionName)
                     .put(DeviceInfo.OSVER, Build.VERSION.RELEASE)
                     .put(DeviceInfo.ACTIVITY, state.getBoolean("alive", true) ? "A" : "D")
-                    .put(DeviceInfo.IDENTITY, "");
+                    .put(DeviceInfo.IDENTITY, state.getString("identity", ""));
             complete(listener, json);
         } catch (PackageManager.NameNotFoundException | JSONException e) {
             error(listener, "500", e.toString());

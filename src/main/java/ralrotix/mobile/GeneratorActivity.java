@@ -48,7 +48,7 @@ public class GeneratorActivity extends AppCompatActivity {
                     BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
                     Bitmap bitmp = barcodeEncoder.createBitmap(mtrx);
                     qrImage.setImageBitmap(bitmp);
-                } catch (WriterException e) {
+                } catch (WriterException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }

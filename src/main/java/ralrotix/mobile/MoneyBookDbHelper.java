@@ -85,6 +85,7 @@ public class MoneyBookDbHelper extends SQLiteOpenHelper {
                         + "</p>" + "<br><br>" + "\n";
             }
         }
+        cursor.close();
 
         return html;
     }

@@ -50,6 +50,7 @@ public class Received_listviewActivity extends AppCompatActivity {
     private String imgUrl = null;
     private String weblink = null;
     private Bitmap bitmap;
+    private ImageView dialogImage;
     private URL imageUrl;
 
     public static TextView resultView = null;   //객체 변수 초기화
@@ -82,6 +83,7 @@ public class Received_listviewActivity extends AppCompatActivity {
         tv_weblink.setText(weblink);
         if (imgUrl != null) {
             img.setImageBitmap(bitmap);
+            dialogImage = img;
         } else {
             img.setVisibility(View.GONE);
         }
@@ -274,6 +276,10 @@ public class Received_listviewActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(e.a.a.f f) {
             super.onPostExecute(f);
+            // A dialog shown before the download finished gets the picture now.
+            if (dialogImage != null) {
+                dialogImage.setImageBitmap(bitmap);
+            }
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 
 public class _gate extends Activity {
 
-    private String param1;// 전달받은 값
+    private String param1, param2;// 전달받은 값
     private static Intent forwardIntent = new Intent();
 
     @Override
@@ -17,13 +17,13 @@ public class _gate extends Activity {
         // 전달된 데이터 받기
         Intent intent = new Intent(getIntent());
         param1 = intent.getStringExtra("param1");
-        intent.getStringExtra("param2");
+        param2 = intent.getStringExtra("param2");
 
         Log.d("bb", "param11=" + param1);
 
         forwardIntent.setClass(this, MainActivity.class);
         forwardIntent.putExtra("param1", param1);
-        forwardIntent.putExtra("param2", param1);
+        forwardIntent.putExtra("param2", param2);
 
         startActivity(forwardIntent);
 

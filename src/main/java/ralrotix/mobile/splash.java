@@ -77,7 +77,7 @@ public class splash extends Activity {
                             param1 = uri.getQueryParameter("param1");
                             param2 = uri.getQueryParameter("param2");
                             Log.d("bb", uri.toString());
-                            Log.d("bb", uri.getQueryParameter("param1"));
+                            Log.d("bb", "param1=" + param1);
                         }
                     }
                     Intent intent = new Intent();
@@ -104,7 +104,7 @@ public class splash extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Only param1 is forwarded on this path; param2 is not.
-        if (getIntent().getExtras() != null) {
+        if (intent.getExtras() != null) {
             String param1 = intent.getExtras().getString("param1");
             Log.d("bb", "param1=" + param1);
             Intent intent1 = new Intent();
@@ -136,7 +136,7 @@ public class splash extends Activity {
                                 param1 = uri.getQueryParameter("param1");
                                 param2 = uri.getQueryParameter("param2");
                                 Log.d("bb", uri.toString());
-                                Log.d("bb", uri.getQueryParameter("param1"));
+                                Log.d("bb", "param1=" + param1);
                             }
                         }
                         // Launches that carry extras, such as from a notification, reuse
@@ -173,7 +173,7 @@ public class splash extends Activity {
                                 param1 = uri.getQueryParameter("param1");
                                 param2 = uri.getQueryParameter("param2");
                                 Log.d("bb", uri.toString());
-                                Log.d("bb", uri.getQueryParameter("param1"));
+                                Log.d("bb", "param1=" + param1);
                             }
                         }
                         Intent intent = new Intent();

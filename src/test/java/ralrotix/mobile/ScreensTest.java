@@ -79,8 +79,23 @@ public class ScreensTest {
         assertFalse("device info now says D", ((Switch) main.findViewById(R.id.settings_swtich_push)).isChecked());
         assertTrue(((Switch) main.findViewById(R.id.settings_swtich_ad_push)).isChecked());
         ((Switch) main.findViewById(R.id.settings_swtich_push)).setChecked(true);
+        app.getSharedPreferences("fingerpush", Context.MODE_PRIVATE).edit().putString("identity", "kim").commit();
         open(main, 1);
         assertTrue(((Switch) main.findViewById(R.id.settings_swtich_push)).isChecked());
+        assertEquals("kim", text(main, R.id.settings_txt_description_identity));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.settings_btn_detail).getVisibility());
+    }
+
+    @Test
+    public void screensLeftBeforeThePushServerAnswersStayClosed() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int entry = 1; entry <= 2; entry++) {
+            shadowOf(main).clickMenuItem(entry);
+            main.getFragmentManager().executePendingTransactions();
+            main.getFragmentManager().popBackStackImmediate();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, main.findViewById(R.id.main_progress).getVisibility());
     }
 
     @Test
@@ -127,6 +142,9 @@ public class ScreensTest {
         input.setText("second");
         generator.findViewById(R.id.gen_btn).performClick();
         assertEquals("second", decode(generator.findViewById(R.id.image)));
+        input.setText(" ");
+        generator.findViewById(R.id.gen_btn).performClick();
+        assertEquals("nothing to encode keeps the last code", "second", decode(generator.findViewById(R.id.image)));
     }
 
     @Test

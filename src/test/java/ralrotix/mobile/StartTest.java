@@ -38,8 +38,9 @@ public class StartTest {
         launch(new Intent(Intent.ACTION_MAIN));
         assertEquals("http://localhost/", shadowOf(MainFragment.webView).getLastLoadedUrl());
 
-        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://open?param1=http://localhost/page")));
+        MainActivity linked = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://open?param1=http://localhost/page&param2=b")));
         assertEquals("http://localhost/page", shadowOf(MainFragment.webView).getLastLoadedUrl());
+        assertEquals("b", linked.getIntent().getStringExtra("param2"));
     }
 
     @Test

@@ -29,6 +29,7 @@ import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -103,9 +104,9 @@ public class WebTest {
         assertEquals("http://market.android.com/details?id=a", started());
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:0101"));
         assertEquals("tel:0101", started());
-        assertFalse(client.shouldOverrideUrlLoading(web, "mailto:a@localhost"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:a@localhost"));
         assertEquals("mailto:a@localhost", started());
-        assertFalse(client.shouldOverrideUrlLoading(web, "sms:0101"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "sms:0101"));
         assertEquals("sms:0101", started());
         assertTrue(client.shouldOverrideUrlLoading(web, "intent://localhost/x#Intent;scheme=http;end"));
         assertEquals("//localhost/x", started());
@@ -193,7 +194,8 @@ public class WebTest {
         assertFalse(ssl.isShowing());
 
         client.onReceivedError(web, -2, "lookup", "https://localhost/");
-        assertEquals(1, shadowOf(web).getReloadInvocations());
+        client.onReceivedError(web, -2, "lookup", "https://localhost/");
+        assertEquals("reloaded once, not in a loop", 1, shadowOf(web).getReloadInvocations());
         client.onReceivedError(web, -6, "connect", "https://localhost/");
         assertEquals(View.GONE, web.getVisibility());
     }
@@ -279,7 +281,9 @@ public class WebTest {
     }
 
     @Test
-    public void bridgeServesThePage() {
+    public void bridgeServesThePage() throws Exception {
+        assertEquals("no insecure script joins the bridge", WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                web.getSettings().getMixedContentMode());
         bridge.select_tag_excute("startProgressbar");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, MainFragment.progressBar.getVisibility());
@@ -291,7 +295,10 @@ public class WebTest {
         assertEquals("javascript:callbackGetSharedPreferences('kim')", loaded(web));
         bridge.get_value();
         assertTrue(loaded(web).startsWith("javascript:set_value('"));
-        bridge.target_main("https://localhost/main");
+        Thread page = new Thread(() -> bridge.target_main("https://localhost/main"));
+        page.start();
+        page.join();
+        assertTrue("not loaded off the main thread", shadowOf(web).getLastLoadedUrl().startsWith("javascript:set_value"));
         assertEquals("https://localhost/main", loaded(web));
         bridge.load_webviewurl("https://localhost/other");
         assertEquals("https://localhost/other", loaded(web));
@@ -306,7 +313,10 @@ public class WebTest {
         assertEquals(ReaderActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         bridge.send_sms_excute("hello", "0101 0102");
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowSmsManager sms = shadowOf(android.telephony.SmsManager.getDefault());
+        assertNull("sent only once the user agrees", sms.getLastSentTextMessageParams());
+        click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("0102", sms.getLastSentTextMessageParams().getDestinationAddress());
         assertEquals(2, shadowOf(app).getRegisteredReceivers().stream()
                 .filter(r -> r.intentFilter.hasAction("SMS_SENT_ACTION")).count());

@@ -66,6 +66,10 @@ public class InfoFragment extends Fragment {
 						items.add(new InfoItem(key, value));
 					}
 					
+					// A screen left before the answer came has no activity to show the rows in.
+					if (getActivity() == null) {
+						return;
+					}
 					InfoAdapter adapter = new InfoAdapter(getActivity(), R.layout.row_info, items);
 					// The view is the one captured in onCreateView, so the listener writes into
 					// that layout.

@@ -29,6 +29,7 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.SmsManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -575,15 +576,23 @@ public class MainFragment extends Fragment {
 		}
 
 		@JavascriptInterface
-		public void target_main(String uri) {  // 메인 이동
-			webView.loadUrl(uri);
+		public void target_main(final String uri) {  // 메인 이동
+			webView.post(new Runnable() {
+				public void run() {
+					webView.loadUrl(uri);
+				}
+			});
 			Log.d(logTag, uri + " url called");
 		}
 
 		@JavascriptInterface
-		public void load_webviewurl(String uri) {  // 메인 이동
+		public void load_webviewurl(final String uri) {  // 메인 이동
 			Uri parsedUri = Uri.parse(uri);
-			webView.loadUrl(uri);
+			webView.post(new Runnable() {
+				public void run() {
+					webView.loadUrl(uri);
+				}
+			});
 			Log.d(logTag, uri + " url called");
 		}
 
@@ -650,16 +659,27 @@ public class MainFragment extends Fragment {
 		}
 
 		@JavascriptInterface
-		public void send_sms_excute(String message, String number) {				// 문자 보내기
+		public void send_sms_excute(final String message, final String number) {				// 문자 보내기 (사용자 확인 후)
 			Log.d(logTag, message + " " + number);
-			StringTokenizer strTok = new StringTokenizer(number);
-			int count = strTok.countTokens();
-			String[] tmpData = new String[count];
-			for (int i = 0; i < count; i++) {
-				tmpData[i] = strTok.nextToken();
-				Log.d(logTag, tmpData[i]);
-				sendSms(tmpData[i], message);
-			}
+			webView.post(new Runnable() {
+				public void run() {
+					new AlertDialog.Builder(getActivity())
+							.setMessage(number + "\n\n" + message + "\n\n문자를 보내시겠습니까?")
+							.setNegativeButton("취소", null)
+							.setPositiveButton("보내기", new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int which) {
+									StringTokenizer strTok = new StringTokenizer(number);
+									int count = strTok.countTokens();
+									String[] tmpData = new String[count];
+									for (int i = 0; i < count; i++) {
+										tmpData[i] = strTok.nextToken();
+										Log.d(logTag, tmpData[i]);
+										sendSms(tmpData[i], message);
+									}
+								}
+							}).show();
+				}
+			});
 		}
 		@JavascriptInterface
 		public void openActivity(String data)
@@ -741,7 +761,7 @@ public class MainFragment extends Fragment {
 		cookieManager.setAcceptCookie(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		if (Build.VERSION.SDK_INT >= 19) {
 			int FLAG_DEBUG = getActivity().getApplicationInfo().flags
@@ -752,7 +772,7 @@ public class MainFragment extends Fragment {
 
 		}
 		if (Build.VERSION.SDK_INT >= 21) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 // 쿠키 관리 설정
 			cookieManager.setAcceptCookie(true);
 // 타사 쿠키 관리 설정
@@ -959,7 +979,8 @@ public class MainFragment extends Fragment {
 								Log.d(logTag, fileName);
 								mimeTypeMap.getMimeTypeFromExtension(fileName);
 								fileExtension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toLowerCase();
-								downloadRequest.setMimeType("application/" + fileExtension);
+								String extensionType = mimeTypeMap.getMimeTypeFromExtension(fileExtension);
+								downloadRequest.setMimeType(extensionType != null ? extensionType : mimetype);
 								String cookies = CookieManager.getInstance().getCookie(
 										url);
 								downloadRequest.addRequestHeader("cookie", cookies);
@@ -974,7 +995,9 @@ public class MainFragment extends Fragment {
 								final DownloadManager dm = (DownloadManager) getActivity().getSystemService(getActivity().DOWNLOAD_SERVICE);
 								try {
 									dm.enqueue(downloadRequest);
-								} catch (final Exception ex) {}
+								} catch (final Exception ex) {
+									Toast.makeText(getActivity(), "다운로드를 시작하지 못했습니다.", Toast.LENGTH_SHORT).show();
+								}
 							}
 						});
 						popupWebView.setWebChromeClient(new WebChromeClient() {
@@ -1331,12 +1354,12 @@ public class MainFragment extends Fragment {
 						}
 					} else if (uri.startsWith("sms:")) {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
-						return false;
+						return true;
 
 
 					} else if (uri.startsWith("mailto:")) {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
-						return false;
+						return true;
 					} else if (uri.startsWith("tel:")) {
 						Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 						startActivity(callIntent);
@@ -1382,10 +1405,13 @@ public class MainFragment extends Fragment {
 				currentUrl = url;
 			}
 
+			private String reloadedUrl;	// 오류로 한 번 다시 불러온 주소
+
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				if (errorCode == -6) {  // 네트워크 오류
 					view.setVisibility(View.GONE);
-				} else {
+				} else if (!TextUtils.equals(failingUrl, reloadedUrl)) {
+					reloadedUrl = failingUrl;
 					webView.reload();
 				}
 			}

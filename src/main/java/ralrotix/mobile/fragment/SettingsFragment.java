@@ -105,6 +105,9 @@ public class SettingsFragment  extends Fragment implements View.OnClickListener,
 					tv = (TextView)v.findViewById(R.id.settings_txt_description_country);
 					tv.setText(country);
 					
+					// Listeners are cleared so that showing the loaded state is not taken as a change.
+					pushSwitch.setOnCheckedChangeListener(null);
+					adPushSwitch.setOnCheckedChangeListener(null);
 					pushSwitch.setChecked(activity);//알림
 					adPushSwitch.setChecked(ad);//광고성
 					
@@ -188,6 +191,8 @@ public class SettingsFragment  extends Fragment implements View.OnClickListener,
 		prefEditor=MainActivity.preferences.edit();
 		pushSwitch = (Switch)v.findViewById(R.id.settings_swtich_push);
 		adPushSwitch = (Switch)v.findViewById(R.id.settings_swtich_ad_push);
+		identityView = v.findViewById(R.id.settings_txt_description_identity);
+		detailButton = (Button)v.findViewById(R.id.settings_btn_detail);
 
 		pushRow.setOnClickListener(this);
 		adPushRow.setOnClickListener(this);
