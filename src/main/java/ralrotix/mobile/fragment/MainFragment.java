@@ -977,7 +977,6 @@ public class MainFragment extends Fragment {
 								MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
 								String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
 								Log.d(logTag, fileName);
-								mimeTypeMap.getMimeTypeFromExtension(fileName);
 								fileExtension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toLowerCase();
 								String extensionType = mimeTypeMap.getMimeTypeFromExtension(fileExtension);
 								downloadRequest.setMimeType(extensionType != null ? extensionType : mimetype);
