@@ -253,9 +253,9 @@ public class Received_listviewActivity extends AppCompatActivity {
         }
     }
 
-    private class ImageDownloadTask extends AsyncTask<String, Void, e.a.a.f> {
+    private class ImageDownloadTask extends AsyncTask<String, Void, Void> {
         @Override
-        protected e.a.a.f doInBackground(String... params) {
+        protected Void doInBackground(String... params) {
             try {
 
                 imageUrl = new URL(imgUrl);
@@ -274,8 +274,8 @@ public class Received_listviewActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(e.a.a.f f) {
-            super.onPostExecute(f);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             // A dialog shown before the download finished gets the picture now.
             if (dialogImage != null) {
                 dialogImage.setImageBitmap(bitmap);

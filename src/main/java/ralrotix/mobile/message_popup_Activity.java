@@ -23,8 +23,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 
-import e.a.a.f;
-
 /**
  * Full-screen host for one push message. It reads the message extras, starts an optional image
  * download and shows a non-cancelable dialog. The host finishes when either button is pressed.
@@ -149,10 +147,10 @@ public class message_popup_Activity extends androidx.appcompat.app.AppCompatActi
      * Downloads imgUrl into the bitmap field. It always returns null, so the result type carries
      * no data.
      */
-    public class ImageLoadTask extends AsyncTask<String, Void, f> {
+    public class ImageLoadTask extends AsyncTask<String, Void, Void> {
 
         @Override
-        protected f doInBackground(String... strings) {
+        protected Void doInBackground(String... strings) {
             try {
                 // The URL comes from the field imgUrl; the execute() argument is not read.
                 imageUrl = new URL(imgUrl);
@@ -173,8 +171,8 @@ public class message_popup_Activity extends androidx.appcompat.app.AppCompatActi
         }
 
         @Override
-        protected void onPostExecute(f notiData) {
-            super.onPostExecute(notiData);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             if(imgUrl!=null)
             imageView.setImageBitmap(bitmap);
         }

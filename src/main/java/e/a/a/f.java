@@ -1,7 +1,0 @@
-package e.a.a;
-
-/**
- * Result type of the message screens' image download tasks. It carries no data.
- */
-public class f {
-}
