@@ -44,10 +44,10 @@ public class GeneratorActivity extends AppCompatActivity {
                 try {
                     // Requests a 200 by 200 matrix, and the bitmap built from it keeps that size.
                     // Each click replaces the previously shown image.
-                    BitMatrix mtrx = writer.encode(inputText, BarcodeFormat.QR_CODE, 200, 200);
+                    BitMatrix matrix = writer.encode(inputText, BarcodeFormat.QR_CODE, 200, 200);
                     BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
-                    Bitmap bitmp = barcodeEncoder.createBitmap(mtrx);
-                    qrImage.setImageBitmap(bitmp);
+                    Bitmap bitmap = barcodeEncoder.createBitmap(matrix);
+                    qrImage.setImageBitmap(bitmap);
                 } catch (WriterException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }

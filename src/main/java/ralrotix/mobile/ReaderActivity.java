@@ -18,13 +18,13 @@ public class ReaderActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        IntentResult getResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
-        if (getResult != null) {
-            if (getResult.getContents() == null) {
+        if (result != null) {
+            if (result.getContents() == null) {
                 Toast.makeText(this, "스캔을 취소하셨습니다", Toast.LENGTH_LONG).show();
             } else {
-                MainFragment.sendScanResult(getResult.getContents());
+                MainFragment.sendScanResult(result.getContents());
                 finish();
             }
         } else {
@@ -40,15 +40,15 @@ public class ReaderActivity extends AppCompatActivity {
         Button btn = (Button) findViewById(R.id.scan_btn);
 
 
-        IntentIntegrator scanInt = new IntentIntegrator(this);
+        IntentIntegrator integrator = new IntentIntegrator(this);
 
-        scanInt.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
-        scanInt.setPrompt("Scan");
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
+        integrator.setPrompt("Scan");
 
-        scanInt.setCameraId(0);
-        scanInt.setBeepEnabled(false);
-        scanInt.setBarcodeImageEnabled(false);
+        integrator.setCameraId(0);
+        integrator.setBeepEnabled(false);
+        integrator.setBarcodeImageEnabled(false);
 
-        scanInt.initiateScan();
+        integrator.initiateScan();
     }
 }

@@ -137,9 +137,9 @@ public class Received_listviewActivity extends AppCompatActivity {
     }
 
     public void go_img_url(View v) {
-        Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(imgUrl));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(imgUrl));
 
-        startActivity(mapIntent);
+        startActivity(intent);
 
     }
 
@@ -169,8 +169,8 @@ public class Received_listviewActivity extends AppCompatActivity {
         resultView = (TextView) findViewById(R.id.result);
         resultView.setText(cachedText);
 
-        UrlImageLoader getURLImage = new UrlImageLoader(resultView.getContext(), cachedText, resultView);
-        getURLImage.execute();
+        UrlImageLoader imageLoader = new UrlImageLoader(resultView.getContext(), cachedText, resultView);
+        imageLoader.execute();
 
         resultView.setLinksClickable(true);
         resultView.setAutoLinkMask(Linkify.ALL);

@@ -47,11 +47,11 @@ public class message_popup_Activity extends androidx.appcompat.app.AppCompatActi
         dialog.setCancelable(false);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogSlide;
 
-        Button btnHello = (Button) dialog.findViewById(R.id.hello);
-        Button btnClose = (Button) dialog.findViewById(R.id.close);
-        TextView strSubject = (TextView) dialog.findViewById(R.id.tv_subject);
-        TextView strMsg = (TextView) dialog.findViewById(R.id.tv_message);
-        TextView strWeblink = (TextView) dialog.findViewById(R.id.tv_weblink);
+        Button detailButton = (Button) dialog.findViewById(R.id.hello);
+        Button closeButton = (Button) dialog.findViewById(R.id.close);
+        TextView subjectView = (TextView) dialog.findViewById(R.id.tv_subject);
+        TextView messageView = (TextView) dialog.findViewById(R.id.tv_message);
+        TextView weblinkView = (TextView) dialog.findViewById(R.id.tv_weblink);
         imageView = (ImageView) dialog.findViewById(R.id.img);
         if (TextUtils.isEmpty(title))
             title = this.getResources().getString(R.string.app_name);
@@ -64,22 +64,22 @@ public class message_popup_Activity extends androidx.appcompat.app.AppCompatActi
             e.printStackTrace();
         }
 
-        strSubject.setText(title);
+        subjectView.setText(title);
         
-         strMsg.setText(message);
-        strWeblink.setText(weblink);
+         messageView.setText(message);
+        weblinkView.setText(weblink);
         Log.d(logTag, "imgUrl<==>" + imgUrl);
         // The bitmap may still be null here because the download runs in parallel.
         // ImageLoadTask.onPostExecute sets the image again once the download ends.
         if(imgUrl!=null)
             imageView.setImageBitmap(bitmap);
         else imageView.setVisibility(View.GONE);
-        btnHello.setEnabled(true);
-        btnClose.setEnabled(true);
-        btnHello.setText("자세히 보기");
+        detailButton.setEnabled(true);
+        closeButton.setEnabled(true);
+        detailButton.setText("자세히 보기");
 
         //확인
-        btnHello.setOnClickListener(new View.OnClickListener() {
+        detailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -100,7 +100,7 @@ public class message_popup_Activity extends androidx.appcompat.app.AppCompatActi
             }
         });
 
-        btnClose.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();

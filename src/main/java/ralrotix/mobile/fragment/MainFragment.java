@@ -298,7 +298,7 @@ public class MainFragment extends Fragment {
 		}
 
 
-		public ProgressBar getTheProgrss() {
+		public ProgressBar getTheProgress() {
 			return progressBar;
 		}
 	}
@@ -407,7 +407,7 @@ public class MainFragment extends Fragment {
 		// SMS 전송 직후 _onReceive 수신  (전송결과를 위해서)
 		this.getActivity().registerReceiver(new BroadcastReceiver(){
 			@Override
-			public void onReceive(Context placeComeContext, Intent placeComeIntent) {
+			public void onReceive(Context context, Intent intent) {
 				switch(getResultCode()){
 					case Activity.RESULT_OK:
 						break;
@@ -418,7 +418,7 @@ public class MainFragment extends Fragment {
 		// SMS 수신 완료시 _onReceive 수신              (수신결과를 위해서)
 		this.getActivity().registerReceiver(new BroadcastReceiver(){
 			@Override
-			public void onReceive(Context placeComeContext, Intent placeComeIntent) {
+			public void onReceive(Context context, Intent intent) {
 				switch(getResultCode()){
 					case Activity.RESULT_OK:
 						Toast.makeText(hostContext, "SMS 도착 완료", Toast.LENGTH_SHORT).show();
@@ -670,11 +670,11 @@ public class MainFragment extends Fragment {
 								public void onClick(DialogInterface dialog, int which) {
 									StringTokenizer strTok = new StringTokenizer(number);
 									int count = strTok.countTokens();
-									String[] tmpData = new String[count];
+									String[] numbers = new String[count];
 									for (int i = 0; i < count; i++) {
-										tmpData[i] = strTok.nextToken();
-										Log.d(logTag, tmpData[i]);
-										sendSms(tmpData[i], message);
+										numbers[i] = strTok.nextToken();
+										Log.d(logTag, numbers[i]);
+										sendSms(numbers[i], message);
 									}
 								}
 							}).show();
@@ -786,8 +786,8 @@ public class MainFragment extends Fragment {
 		webView.getSettings().setDisplayZoomControls(false);
 		webView.getSettings().setSupportMultipleWindows(true);
 		webView.addJavascriptInterface(new AndroidJsInterface(getActivity()), "Android");
-		String orginUserAgent = webView.getSettings().getUserAgentString();
-		final String newUserAgent = orginUserAgent +
+		String originUserAgent = webView.getSettings().getUserAgentString();
+		final String newUserAgent = originUserAgent +
 				" " +
 				"webapp-android" +
 				" " +
@@ -917,7 +917,7 @@ public class MainFragment extends Fragment {
 						MainFragment.this.container.addView(popupLayout);
 						popupWebView = popupLayout.getTheWebView();
 						closeButton = popupLayout.getTheButton();
-						popupProgressBar = popupLayout.getTheProgrss();
+						popupProgressBar = popupLayout.getTheProgress();
 						popupVisible = true;
 						popupLayout.startAnimation(appearAnimation);
 						WebSettings settings = popupWebView.getSettings();
