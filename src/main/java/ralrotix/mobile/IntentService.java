@@ -66,7 +66,7 @@ public class IntentService extends FingerPushFcmListener {
         Date date=new Date(today);
 
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy년 MM월 dd일");
-        String strCurDate=sdf.format(date).toString();
+        String strCurDate=sdf.format(date);
 
         adFound = false;
         // A message counts as an advertisement when the word 광고 appears anywhere in its message or

@@ -37,7 +37,7 @@ public class ReaderActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reader);
 
-        Button btn = (Button) findViewById(R.id.scan_btn);
+        Button btn = findViewById(R.id.scan_btn);
 
 
         IntentIntegrator integrator = new IntentIntegrator(this);

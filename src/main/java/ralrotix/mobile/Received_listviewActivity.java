@@ -70,13 +70,13 @@ public class Received_listviewActivity extends AppCompatActivity {
         dialog.setTitle("메시지");
         dialog.setCancelable(false);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogSlide;
-        final Button okButton = (Button) dialog.findViewById(R.id.hello);
-        final Button closeButton = (Button) dialog.findViewById(R.id.close);
-        final TextView tv_subject = (TextView) dialog.findViewById(R.id.tv_subject);
-        final TextView tv_message = (TextView) dialog.findViewById(R.id.tv_message);
-        final TextView tv_weblink = (TextView) dialog.findViewById(R.id.tv_weblink);
+        final Button okButton = dialog.findViewById(R.id.hello);
+        final Button closeButton = dialog.findViewById(R.id.close);
+        final TextView tv_subject = dialog.findViewById(R.id.tv_subject);
+        final TextView tv_message = dialog.findViewById(R.id.tv_message);
+        final TextView tv_weblink = dialog.findViewById(R.id.tv_weblink);
 
-        final ImageView img = (ImageView) dialog.findViewById(R.id.img);
+        final ImageView img = dialog.findViewById(R.id.img);
 
         tv_subject.setText(subject);
         tv_message.setText(message);
@@ -166,7 +166,7 @@ public class Received_listviewActivity extends AppCompatActivity {
         else
             new SpannableStringBuilder(source);
 
-        resultView = (TextView) findViewById(R.id.result);
+        resultView = findViewById(R.id.result);
         resultView.setText(cachedText);
 
         UrlImageLoader imageLoader = new UrlImageLoader(resultView.getContext(), cachedText, resultView);

@@ -47,12 +47,12 @@ public class message_popup_Activity extends androidx.appcompat.app.AppCompatActi
         dialog.setCancelable(false);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogSlide;
 
-        Button detailButton = (Button) dialog.findViewById(R.id.hello);
-        Button closeButton = (Button) dialog.findViewById(R.id.close);
-        TextView subjectView = (TextView) dialog.findViewById(R.id.tv_subject);
-        TextView messageView = (TextView) dialog.findViewById(R.id.tv_message);
-        TextView weblinkView = (TextView) dialog.findViewById(R.id.tv_weblink);
-        imageView = (ImageView) dialog.findViewById(R.id.img);
+        Button detailButton = dialog.findViewById(R.id.hello);
+        Button closeButton = dialog.findViewById(R.id.close);
+        TextView subjectView = dialog.findViewById(R.id.tv_subject);
+        TextView messageView = dialog.findViewById(R.id.tv_message);
+        TextView weblinkView = dialog.findViewById(R.id.tv_weblink);
+        imageView = dialog.findViewById(R.id.img);
         if (TextUtils.isEmpty(title))
             title = this.getResources().getString(R.string.app_name);
         Log.d("bb", "subject=" + title);

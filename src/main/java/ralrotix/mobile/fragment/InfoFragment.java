@@ -41,7 +41,6 @@ public class InfoFragment extends Fragment {
 					SampleDetails.getInstance().notifyMainActivity(false);
 				}
 				
-				@SuppressWarnings("unchecked")
 				@Override
 				public void onComplete(String code, String message, JSONObject json) {
 					// Clears the progress indicator in MainActivity on both success and error.
@@ -55,10 +54,10 @@ public class InfoFragment extends Fragment {
 					
 					// Row order follows JSONObject key iteration, which is not guaranteed to match
 					// the server's order.
-					Iterator<String> keys = (Iterator<String>)json.keys();
+					Iterator<String> keys = json.keys();
 					ArrayList<InfoItem> items = new ArrayList<InfoFragment.InfoItem>();
 					while(keys.hasNext()) {
-						String key = keys.next().toString();
+						String key = keys.next();
 						
 						// optString gives an empty string rather than null for a value it cannot
 						// read.
@@ -73,7 +72,7 @@ public class InfoFragment extends Fragment {
 					InfoAdapter adapter = new InfoAdapter(getActivity(), R.layout.row_info, items);
 					// The view is the one captured in onCreateView, so the listener writes into
 					// that layout.
-					ListView listview = (ListView)view.findViewById(R.id.listView);
+					ListView listview = view.findViewById(R.id.listView);
 					listview.setAdapter(adapter);
 				}
 			});
@@ -100,8 +99,8 @@ public class InfoFragment extends Fragment {
 			}
 			InfoItem item = items.get(position);
 			if (item != null) {
-				TextView content = (TextView)v.findViewById(R.id.infoList_txt_content);
-				TextView subContent = (TextView)v.findViewById(R.id.infoList_txt_sub_content);
+				TextView content = v.findViewById(R.id.infoList_txt_content);
+				TextView subContent = v.findViewById(R.id.infoList_txt_sub_content);
 				
 				content.setText(item.getKey());
 				subContent.setText(item.getValue());

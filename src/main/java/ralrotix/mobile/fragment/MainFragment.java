@@ -712,20 +712,20 @@ public class MainFragment extends Fragment {
 
 		View rootView = inflater.inflate(R.layout.fragment_main, container,
 				false);
-		this.container = (FrameLayout) rootView.findViewById(R.id.frameLayout1);
-		webView = (ObservableWebView) rootView.findViewById(R.id.webView_id);
-		progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
+		this.container = rootView.findViewById(R.id.frameLayout1);
+		webView = rootView.findViewById(R.id.webView_id);
+		progressBar = rootView.findViewById(R.id.progressBar1);
 		appearAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.appear_from_right);
 		disappearAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.disappear_to_right);
 		PopupAnimationListener animationListener = new PopupAnimationListener();
 		appearAnimation.setAnimationListener(animationListener); //애니매이션 리스너 연결
 		disappearAnimation.setAnimationListener(animationListener);
 		popupVisible = false;
-		bottomNav = (BottomNavigationView) rootView.findViewById(R.id.bottom_navigation);
+		bottomNav = rootView.findViewById(R.id.bottom_navigation);
 
 
 		bottomNav.setVisibility(View.GONE);
-		final TextView dots = (TextView) rootView.findViewById(R.id.textView2);	//하단 툴바 아래 띄우는 설정
+		final TextView dots = rootView.findViewById(R.id.textView2);	//하단 툴바 아래 띄우는 설정
 		dots.setVisibility(View.GONE);
 
 
@@ -991,7 +991,7 @@ public class MainFragment extends Fragment {
 								downloadRequest.setDestinationInExternalPublicDir(
 										Environment.DIRECTORY_DOWNLOADS,
 										URLUtil.guessFileName(url, contentDisposition, mimetype));
-								final DownloadManager dm = (DownloadManager) getActivity().getSystemService(getActivity().DOWNLOAD_SERVICE);
+								final DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 								try {
 									dm.enqueue(downloadRequest);
 								} catch (final Exception ex) {
@@ -1301,7 +1301,7 @@ public class MainFragment extends Fragment {
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(final WebView view, String uri) { // 페이지 조종하기
 				Log.d(logTag, "checked");
-				Log.d(logTag, uri.toString() + ":uristring");
+				Log.d(logTag, uri + ":uristring");
 
 				if (uri != null && !uri.equals("about:blank")) {
 					if (uri.startsWith("intent:")) {
@@ -1397,7 +1397,7 @@ public class MainFragment extends Fragment {
 				progressBar.setVisibility(View.GONE);
 				currentUrl = url;
 				Log.d(logTag, url);
-				Log.d(logTag, url.toString() + ":started");
+				Log.d(logTag, url + ":started");
 			}
 			public void onPageFinished(WebView view, String url) {
 				progressBar.setVisibility(View.GONE);

@@ -84,7 +84,7 @@ public class SettingsFragment  extends Fragment implements View.OnClickListener,
 					String versionName = json.optString(DeviceInfo.VERNAME);
 					String osVersion = json.optString(DeviceInfo.OSVER);
 					// The push switch is on only when the ACTIVITY field equals "A".
-					boolean activity = json.optString(DeviceInfo.ACTIVITY).equals("A") ? true : false;
+					boolean activity = json.optString(DeviceInfo.ACTIVITY).equals("A");
 					// The ad switch reflects the local preference, not server data.
 					boolean ad = MainActivity.preferences.getBoolean("ad_push_value", false);
 
@@ -93,16 +93,16 @@ public class SettingsFragment  extends Fragment implements View.OnClickListener,
 					identity = json.optString(DeviceInfo.IDENTITY);
 					
 					TextView tv;
-					tv = (TextView)v.findViewById(R.id.settings_txt_description_version_code);
+					tv = v.findViewById(R.id.settings_txt_description_version_code);
 					tv.setText(versionCode);
 					
-					tv = (TextView)v.findViewById(R.id.settings_txt_description_version_name);
+					tv = v.findViewById(R.id.settings_txt_description_version_name);
 					tv.setText(versionName);
 					
-					tv = (TextView)v.findViewById(R.id.settings_txt_description_os_version);
+					tv = v.findViewById(R.id.settings_txt_description_os_version);
 					tv.setText(osVersion);
 					
-					tv = (TextView)v.findViewById(R.id.settings_txt_description_country);
+					tv = v.findViewById(R.id.settings_txt_description_country);
 					tv.setText(country);
 					
 					// Listeners are cleared so that showing the loaded state is not taken as a change.
@@ -189,10 +189,10 @@ public class SettingsFragment  extends Fragment implements View.OnClickListener,
 		adPushRow = v.findViewById(R.id.row_ad_push);
 		// The editor is taken before the switches exist, and all later writes go through it.
 		prefEditor=MainActivity.preferences.edit();
-		pushSwitch = (Switch)v.findViewById(R.id.settings_swtich_push);
-		adPushSwitch = (Switch)v.findViewById(R.id.settings_swtich_ad_push);
+		pushSwitch = v.findViewById(R.id.settings_swtich_push);
+		adPushSwitch = v.findViewById(R.id.settings_swtich_ad_push);
 		identityView = v.findViewById(R.id.settings_txt_description_identity);
-		detailButton = (Button)v.findViewById(R.id.settings_btn_detail);
+		detailButton = v.findViewById(R.id.settings_btn_detail);
 
 		pushRow.setOnClickListener(this);
 		adPushRow.setOnClickListener(this);
