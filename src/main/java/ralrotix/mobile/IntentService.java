@@ -143,14 +143,14 @@ public class IntentService extends FingerPushFcmListener {
         fingerNotification.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
 
         // Color tinting needs API 21, and notification channels are required from API 26.
-        if(Build.VERSION.SDK_INT >= 21) fingerNotification.setColor(Color.rgb(0,114,162));
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) fingerNotification.setColor(Color.rgb(0,114,162));
         // Android 8.0 이상이면 알림 채널을 등록한다.
-        if(Build.VERSION.SDK_INT >= 26) fingerNotification.createChannel("channel_id", "channel_name");
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) fingerNotification.createChannel("channel_id", "channel_name");
 
         fingerNotification.setVibrate(new long[]{0, 500, 600, 1000});
         fingerNotification.setLights(Color.parseColor("#ffff00ff"), 500, 500);
 
-        if ((( Build.VERSION.SDK_INT >= 24) && show_intent)||show_intent) {
+        if ((( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && show_intent)||show_intent) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The popup is started through the application context only for a message that is
             // shown.

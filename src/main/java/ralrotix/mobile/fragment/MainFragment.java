@@ -37,6 +37,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
@@ -240,7 +241,7 @@ public class MainFragment extends Fragment {
 		public WebPopupLayout(Context context) {
 			super(context);
 			webView = new WebView(context);
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				webView.generateViewId();
 			} else {
 				webView.setId(256);
@@ -252,7 +253,7 @@ public class MainFragment extends Fragment {
 			webView.setBackgroundColor(Color.WHITE);
 
 			closeButton = new Button(context);
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				closeButton.generateViewId();
 			} else {
 				closeButton.setId(257);
@@ -463,7 +464,7 @@ public class MainFragment extends Fragment {
 				break;
 			}
 			case 2001:
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					if (uploadCallback == null) {
 						return;
 					}
@@ -763,7 +764,7 @@ public class MainFragment extends Fragment {
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int FLAG_DEBUG = getActivity().getApplicationInfo().flags
 					& ApplicationInfo.FLAG_DEBUGGABLE;
 			if (FLAG_DEBUG != 0) {
@@ -771,7 +772,7 @@ public class MainFragment extends Fragment {
 			}
 
 		}
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 // 쿠키 관리 설정
 			cookieManager.setAcceptCookie(true);
@@ -794,13 +795,13 @@ public class MainFragment extends Fragment {
 				"APP_NUMBER";
 		webView.getSettings().setUserAgentString(newUserAgent);
 		Context context = this.getActivity().getApplicationContext();
-		this.getActivity().getWindow().addFlags(1 << 7);
+		this.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		webView.setWebChromeClient(
 				new FullscreenChromeClient(getActivity()) {
 					private void restartApp() {
 						Intent restartIntent = new	Intent(getActivity(), splash.class);
 						startActivity(restartIntent);
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							MainFragment.this.getActivity().finishAffinity();
 						}
 					}
@@ -944,7 +945,7 @@ public class MainFragment extends Fragment {
 							CookieManager.getInstance().setAcceptThirdPartyCookies(popupWebView, true);
 							popupWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 						}
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 // 쿠키 관리 설정
 							cookieManager.setAcceptCookie(true);
@@ -1407,7 +1408,7 @@ public class MainFragment extends Fragment {
 			private String reloadedUrl;	// 오류로 한 번 다시 불러온 주소
 
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				if (errorCode == -6) {  // 네트워크 오류
+				if (errorCode == ERROR_CONNECT) {  // 네트워크 오류
 					view.setVisibility(View.GONE);
 				} else if (!TextUtils.equals(failingUrl, reloadedUrl)) {
 					reloadedUrl = failingUrl;
