@@ -116,7 +116,6 @@ public class IntentService extends FingerPushFcmListener {
 
         }
 
-        Boolean nomal_push_value = settingsPrefs.getBoolean("nomal_push_value",true);
         Log.d("bb","nomal_push_value="+settingsPrefs.getBoolean("nomal_push_value",false));
 
         // A sound value of "1" sets show_intent whenever ad pushes are enabled, regardless of the

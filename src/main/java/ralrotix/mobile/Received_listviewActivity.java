@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -57,7 +56,6 @@ public class Received_listviewActivity extends AppCompatActivity {
     public static SpannableStringBuilder cachedText = null; //객체 변수 초기화
 
     public Received_listviewActivity() {
-        new Handler();
     }
 
 

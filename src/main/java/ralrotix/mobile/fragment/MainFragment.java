@@ -23,7 +23,6 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.provider.MediaStore;
@@ -123,7 +122,6 @@ public class MainFragment extends Fragment {
 	private Uri cameraImageUri = null;
 
 	public MainFragment() {
-		new Handler();
 	}
 
 	private boolean launchPackageIntent(String url, Context context, String packageName) {
@@ -181,7 +179,6 @@ public class MainFragment extends Fragment {
 			File file = new File(path, capturedFileName);
 
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				String providerName = getActivity().getPackageName();
 				cameraImageUri = FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + '.' + "fileprovider", file);
 
 			}
@@ -536,7 +533,6 @@ public class MainFragment extends Fragment {
 			Log.d("bb","프리퍼런스 호출");
 			prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
 
-			SharedPreferences.Editor editor = prefs.edit();
 			final String userId=prefs.getString("userid","");
 			webView.post(new Runnable() {
 				public void run() {
@@ -565,8 +561,6 @@ public class MainFragment extends Fragment {
 		public void get_value() {
 			Log.d(logTag, " get value called");
 			prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
-			String phoneNumber = prefs.getString("phone", "");
-			String registrationID = prefs.getString("regid", "");
 			webView.post(new Runnable() {
 				public void run() {
 					String android_id = Settings.Secure.getString(context.getContentResolver(),
@@ -588,7 +582,6 @@ public class MainFragment extends Fragment {
 
 		@JavascriptInterface
 		public void load_webviewurl(final String uri) {  // 메인 이동
-			Uri parsedUri = Uri.parse(uri);
 			webView.post(new Runnable() {
 				public void run() {
 					webView.loadUrl(uri);
@@ -709,7 +702,7 @@ public class MainFragment extends Fragment {
 			Bundle savedInstanceState) {
 		appContext = this.getActivity();
 		hostContext = appContext;
-		FingerPushManager manager = FingerPushManager.getInstance(getActivity());
+		FingerPushManager.getInstance(getActivity());
 
 		View rootView = inflater.inflate(R.layout.fragment_main, container,
 				false);
@@ -794,7 +787,6 @@ public class MainFragment extends Fragment {
 				" " +
 				"APP_NUMBER";
 		webView.getSettings().setUserAgentString(newUserAgent);
-		Context context = this.getActivity().getApplicationContext();
 		this.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		webView.setWebChromeClient(
 				new FullscreenChromeClient(getActivity()) {
@@ -870,7 +862,6 @@ public class MainFragment extends Fragment {
 						Log.d(logTag, "onGeolocationPermissionsShowPrompt PASSED");
 
 						prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
-						SharedPreferences.Editor editor = prefs.edit();
 						Log.d(logTag, "X1==");
 						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 						builder.setIcon(R.mipmap.ic_launcher);
@@ -965,7 +956,6 @@ public class MainFragment extends Fragment {
 						});
 						popupWebView.setOnTouchListener(new View.OnTouchListener() {
 							public boolean onTouch(View v, MotionEvent event) {
-								int action = event.getAction();
 								return false;
 							}
 						});
