@@ -581,13 +581,8 @@ public class MainFragment extends Fragment {
 		}
 
 		@JavascriptInterface
-		public void load_webviewurl(final String uri) {  // 메인 이동
-			webView.post(new Runnable() {
-				public void run() {
-					webView.loadUrl(uri);
-				}
-			});
-			Log.d(logTag, uri + " url called");
+		public void load_webviewurl(String uri) {  // 메인 이동
+			target_main(uri);
 		}
 
 		@JavascriptInterface
